@@ -42,7 +42,7 @@ public class Know extends Fragment {
         // the keys identical, since WebViewer reads them by name.
         btn_startapp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                Intent viewmain = new Intent(getContext(), WebViewer.class);
+                Intent viewmain = new Intent(getContext(), ArticleWebViewer.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "申請文件");
                 bundle.putString("link", "https://mortgage-portal.example/know.php?apps=1&id=1");
@@ -57,7 +57,7 @@ public class Know extends Fragment {
         });
         btn_premium.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                Intent viewmain = new Intent(getContext(), WebViewer.class);
+                Intent viewmain = new Intent(getContext(), ArticleWebViewer.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "按揭流程");
                 bundle.putString("link", "https://mortgage-portal.example/know.php?apps=1&id=2");
@@ -70,7 +70,7 @@ public class Know extends Fragment {
         });
         btn_benifit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                Intent viewmain = new Intent(getContext(), WebViewer.class);
+                Intent viewmain = new Intent(getContext(), ArticleWebViewer.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "按揭保費一覽表");
                 bundle.putString("link", "https://mortgage-portal.example/know.php?apps=1&id=3");
@@ -83,7 +83,7 @@ public class Know extends Fragment {
         });
         btn_forms.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                Intent viewmain = new Intent(getContext(), WebViewer.class);
+                Intent viewmain = new Intent(getContext(), ArticleWebViewer.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "按揭須知");
                 bundle.putString("link", "https://mortgage-portal.example/know.php?apps=1&id=4");

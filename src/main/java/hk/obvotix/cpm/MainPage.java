@@ -498,7 +498,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
      * Opens the enquiry form in the in-app viewer, with a fixed page width and zoom turned off.
      */
     public void enqOnClick(){
-        Intent ai = new Intent(activity, WebViewer.class);
+        Intent ai = new Intent(activity, ArticleWebViewer.class);
         Bundle bundle = new Bundle();
         bundle.putString("title", "按揭查詢/申請");
         bundle.putString("link", "https://lender.example/app_apply.php");
