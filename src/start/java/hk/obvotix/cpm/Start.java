@@ -31,12 +31,12 @@ public class Start {
         feedstub.FeedServer.ensureRunning();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent[] next = new Intent[1];
-        Wait.until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Ui.waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         TextView header = main.findViewById(R.id.textHeader);
-        Wait.until(() -> header.getText().length() > 0);
+        Ui.waitUntil(() -> header.getText().length() > 0);
         Thread.sleep(500);
-        Wait.until(() -> true);
+        Ui.waitUntil(() -> true);
 
         View screen = main.getWindow().getDecorView();
         print(screen);

@@ -27,7 +27,7 @@ public class StartTest {
     public void splashOnlineOpensMainActivityAndFinishes() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent[] next = new Intent[1];
-        Wait.until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Ui.waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
