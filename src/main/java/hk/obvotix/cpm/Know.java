@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 /**
- * Tab fragment listing mortgage information entries; four open in the in-app WebViewer and the
+ * Tab fragment listing mortgage information entries; four open in the in-app ArticleWebViewer and the
  * last hands its link to an external handler.
  */
 public class Know extends Fragment {
@@ -38,8 +38,8 @@ public class Know extends Fragment {
         View btn_forms = rootView.findViewById(R.id.linearLayout4);
         View btn_order = rootView.findViewById(R.id.linearLayout5);
 
-        // Each WebViewer entry passes the same extras and differs only in title and link id; keep
-        // the keys identical, since WebViewer reads them by name.
+        // Each ArticleWebViewer entry passes the same extras and differs only in title and link id;
+        // keep the keys identical, since ArticleWebViewer reads them by name.
         btn_startapp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 Intent viewmain = new Intent(getContext(), ArticleWebViewer.class);

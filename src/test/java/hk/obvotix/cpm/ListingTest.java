@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +90,12 @@ public class ListingTest {
                 new Intent().putExtra("ref", "S9")).setup().get();
         Ui.waitUntil(() -> unknown.findViewById(R.id.layoutNoRecord).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, unknown.findViewById(R.id.layoutMain).getVisibility());
+
+        System.setProperty("stub.data", "/nonexistent/feeds.xml");
+        SecondmorDetail failed = Robolectric.buildActivity(SecondmorDetail.class,
+                new Intent().putExtra("ref", "S1")).setup().get();
+        Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(View.GONE, failed.findViewById(R.id.layoutMain).getVisibility());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -63,6 +65,17 @@ public class MainScreenTest {
 
     @Test
     public void tabsShowTheirPageAndBackReturnsHome() {
+        // A swipe across the tab pages does not page them.
+        long t = SystemClock.uptimeMillis();
+        float y = main.viewPager.getHeight() - 10;
+        main.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int x = 280; x >= 20; x -= 20) {
+            main.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        main.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 20, y, 0));
+        Ui.waitUntil(() -> true);
+        assertEquals(0, main.viewPager.getCurrentItem());
+
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(3).select();
         Ui.waitUntil(() -> main.viewPager.getCurrentItem() == 3);
