@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -33,10 +34,11 @@ public class Start {
         Intent[] next = new Intent[1];
         Ui.waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        // The home feed, then its first thumbnail.
         TextView header = main.findViewById(R.id.textHeader);
         Ui.waitUntil(() -> header.getText().length() > 0);
-        Thread.sleep(500);
-        Ui.waitUntil(() -> true);
+        ImageView thumbnail = main.findViewById(R.id.imageThumbnail);
+        Ui.waitUntil(() -> thumbnail.getDrawable() != null);
 
         View screen = main.getWindow().getDecorView();
         print(screen);
