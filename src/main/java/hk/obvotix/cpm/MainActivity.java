@@ -183,6 +183,15 @@ public class MainActivity extends AppCompatActivity implements MainPage.SendMess
             return mNumOfTabs;
         }
 
+        // After a restore the pager shows the saved fragments, not the ones made in initView, so t2
+        // follows the plan fragment that the pager actually holds.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 1) t2 = (Plan) fragment;
+            return fragment;
+        }
+
         // Switches to the plan tab and forwards the selected plan
         @Override
         public void sendData(String planid){

@@ -103,6 +103,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
     int currentState, previousState;
     SendMessage SM;
     InitTask initTask;
+    Timer timer;
     interface SendMessage {
         void sendData(String message);
     }
@@ -181,8 +182,8 @@ public class MainPage extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With a retained instance, the previously inflated view is handed back rather than
-        // inflated again. This keeps the filled text and visibility state.
+        // onDestroyView drops the view, so each host activity gets one inflated with its own
+        // context; onViewCreated fills it again from the feed.
         if (rootView != null) return rootView;
         rootView = inflater.inflate(R.layout.main_page, container, false);
         return rootView;
@@ -261,15 +262,17 @@ public class MainPage extends Fragment implements View.OnClickListener {
         });
 
         // The first tick is after 5000 ms and then every 100000 ms. The Timer runs on its own
-        // thread, which is why MyTimerTask posts its work back to the UI thread.
-        new Timer().scheduleAtFixedRate(new MyTimerTask(), 5000, 100000);
+        // thread, which is why MyTimerTask posts its work back to the UI thread. onDestroyView
+        // cancels it.
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new MyTimerTask(), 5000, 100000);
 
 
     }
 
     /**
-     * Auto-advances the banner by toggling between pages 0 and 1. View calls must happen on the UI
-     * thread, hence runOnUiThread.
+     * Auto-advances the banner by one page; the loop jump above wraps it from the last page. View
+     * calls must happen on the UI thread, hence runOnUiThread.
      */
     public class MyTimerTask extends TimerTask {
         @Override
@@ -280,7 +283,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
                     if(viewPager.getCurrentItem() == 0){
                         viewPager.setCurrentItem(1);
                     } else {
-                        viewPager.setCurrentItem(0);
+                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                     }
                 }
             });
@@ -518,6 +521,15 @@ public class MainPage extends Fragment implements View.OnClickListener {
     public void smortgageOnClick(){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://lender.example/smortgage.php"));
         startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+        // The feed task would fill a view that is gone; the next view starts its own.
+        initTask.cancel(false);
+        rootView = null;
     }
 
     @Override

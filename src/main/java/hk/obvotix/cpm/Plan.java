@@ -35,13 +35,20 @@ public class Plan extends Fragment implements RadioGroup.OnCheckedChangeListener
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        // Reuses the cached view. onViewCreated still runs afterwards, so initView reapplies the
-        // settings and reloads url1.
+        // onDestroyView drops the view, so each host activity gets one inflated with its own
+        // context. onViewCreated runs afterwards, so initView applies the settings and loads the
+        // checked plan.
         if (rootView != null) {
             return rootView;
         }
         rootView = inflater.inflate(R.layout.plan, container, false);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
     }
 
     @Override
@@ -93,7 +100,7 @@ public class Plan extends Fragment implements RadioGroup.OnCheckedChangeListener
                 }
             }
         });
-        myWebView.loadUrl(url1);
+        myWebView.loadUrl(segmenttype.getCheckedRadioButtonId() == R.id.btnPlan2 ? url2 : url1);
     }
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -105,7 +112,9 @@ public class Plan extends Fragment implements RadioGroup.OnCheckedChangeListener
             myWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int progress) {
-                    activity.setProgress(progress * 100);
+                    // getActivity() is the current host; the retained fragment outlives the one
+                    // seen in onCreate.
+                    if (getActivity() != null) getActivity().setProgress(progress * 100);
                     if (progress == 100) {
                         viewLoading.setVisibility(View.GONE);
                         myWebView.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package hk.obvotix.cpm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -29,16 +31,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void startMainScreen() throws Exception {
         Ui.serve("");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Ui.waitUntil(() -> main.t5.getView() != null);
     }
 
@@ -114,6 +119,41 @@ public class MainScreenTest {
         shownBanner(banners).performClick();
         assertEquals(R.id.btnPlan1, plans.getCheckedRadioButtonId());
         assertTrue(planUrl().startsWith("https://plans.example/plan2.php"));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void afterRotationThePlanStaysAndBannerTapsReachTheNewScreen() {
+        main.t2.getView().findViewById(R.id.btnPlan2).performClick();
+        long timers = timerThreads();
+        controller.recreate();
+        MainActivity rotated = controller.get();
+        Ui.waitUntil(() -> rotated.getSupportFragmentManager().getFragments().size() == 5);
+        MainPage home = null;
+        Plan plan = null;
+        for (Fragment f : rotated.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainPage) home = (MainPage) f;
+            if (f instanceof Plan) plan = (Plan) f;
+        }
+        // The home page's view belongs to the new screen, and its banner timer replaces the old one.
+        assertSame(rotated, home.getView().getContext());
+        Ui.waitUntil(() -> timerThreads() == timers);
+
+        RadioGroup plans = plan.getView().findViewById(R.id.segmentLstype);
+        WebView web = plan.getView().findViewById(R.id.webview);
+        assertEquals(R.id.btnPlan2, plans.getCheckedRadioButtonId());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://plans.example/plan3.php"));
+
+        ViewPager banners = home.getView().findViewById(R.id.viewPager);
+        banners.setCurrentItem(2, false);
+        Ui.waitUntil(() -> true);
+        shownBanner(banners).performClick();
+        assertEquals(1, rotated.viewPager.getCurrentItem());
+        assertEquals(R.id.btnPlan1, plans.getCheckedRadioButtonId());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://plans.example/plan2.php"));
     }
 
     @Test
