@@ -14,7 +14,7 @@ public class SplashScreen extends Activity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.splash);
     final SplashScreen splashScreen = this;
-    // Waits 2000 ms on its own monitor as the splash delay. An interrupt only shortens the wait.
+    // Waits 2000 ms on its own monitor as the splash delay. An interrupt, from onDestroy, cancels it.
     mSplashThread = new Thread() {
       @Override
       public void run() {
@@ -24,6 +24,7 @@ public class SplashScreen extends Activity {
           }
         }
         catch(InterruptedException ex){
+          return;
         }
 
         Intent intent = new Intent();
@@ -41,6 +42,12 @@ public class SplashScreen extends Activity {
     } else {
       mSplashThread.start();
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    mSplashThread.interrupt();
   }
 
   /**
