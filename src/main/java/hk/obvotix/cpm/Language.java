@@ -18,7 +18,7 @@ public class Language {
         // value untouched until setLocale replaces it.
         if(locale == null) {
             Configuration config = context.getResources().getConfiguration();
-            locale = new Locale("zh_TW");
+            locale = new Locale("zh", "TW");
             config.locale = locale;
             Locale.setDefault(locale);
             context.getResources().updateConfiguration(config, null);

@@ -1,6 +1,8 @@
 package hk.obvotix.cpm;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Spells an amount as English dollars and cents, e.g. 1234567.05 gives "One Million Two Hundred
@@ -10,9 +12,10 @@ public class NumberToEngWord {
 
     public static String convert(double number) {
         // The pattern has no grouping separator and always two fraction digits, rounding to the
-        // cent, so 3.456 becomes "3.46".
-        DecimalFormat formatter = new DecimalFormat("###0.00");
-        String convertedNumber = formatter.format(number);
+        // cent, so 3.456 becomes "3.46". English symbols keep the separator "." in every locale,
+        // and the sign is spelled in front, so the digits are formatted without it.
+        DecimalFormat formatter = new DecimalFormat("###0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+        String convertedNumber = formatter.format(Math.abs(number));
         // Caps the text at 18 characters, which is 15 integer digits plus point and cents, e.g.
         // 999999999999999.99. Longer amounts return "" because getPlace names no group above
         // Trillion.
@@ -23,8 +26,7 @@ public class NumberToEngWord {
         String decimal, humanFriendlyDecimal;
         String friendlyNumber = "";
         int counter = 1;
-        // The separator comes from the default locale. Where it is not ".", the else branch keeps
-        // only the truncated integer and no cents are spelled.
+        // The formatter always writes "."; the else branch keeps only the truncated integer.
         if(posPoint != -1) { // has decimals
             // Always two digits. "00" yields no cents clause and "05" reads "Five".
             decimal = (convertedNumber.substring(posPoint + 1) + "00").substring(0, 2); // decimal
@@ -58,7 +60,7 @@ public class NumberToEngWord {
         friendlyNumber = (friendlyNumber.length() == 0) ? "" : friendlyNumber.equals("One") ? "One Dollar" : friendlyNumber.trim() + " Dollars";
         humanFriendlyDecimal = (humanFriendlyDecimal.length() == 0) ? "" : humanFriendlyDecimal.equals("One") ? " and One Cent" : " and " + humanFriendlyDecimal.trim() + " Cents";
         friendlyNumber += humanFriendlyDecimal;
-        return friendlyNumber;
+        return (number < 0 && friendlyNumber.length() > 0) ? "Minus " + friendlyNumber : friendlyNumber;
     }
 
     /**

@@ -53,6 +53,15 @@ public class CalculatorTest {
         assertEquals("One Million Dollars", NumberToEngWord.convert(1000000));
         assertEquals("Twenty Dollars and One Cent", NumberToEngWord.convert(20.01));
         assertEquals("", NumberToEngWord.convert(1e16));
+        assertEquals("Minus One Thousand Five Dollars", NumberToEngWord.convert(-1005));
+        // The cents are read whatever the default locale's decimal separator.
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            assertEquals("Three Billion Dollars and Twelve Cents", NumberToEngWord.convert(3000000000.12));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -66,7 +75,7 @@ public class CalculatorTest {
             Language.setLocale(context, Locale.CHINA);
             assertEquals("zh-Hans", Language.getLang(context));
         } finally {
-            Language.setLocale(context, new Locale("zh_TW"));
+            Language.setLocale(context, new Locale("zh", "TW"));
         }
     }
 }
