@@ -155,9 +155,9 @@ public class FeedServer {
         for (Element record : picked) {
             Element item = out.createElement(tag);
             for (String field : fields) {
-                // The app's parsers stop at an element with no text, so an empty field is left out.
+                // A field that the record lacks is left out; one that it holds empty is sent empty.
                 String value = text(record, field);
-                if (value.isEmpty()) continue;
+                if (value.isEmpty() && record.getElementsByTagName(field).getLength() == 0) continue;
                 Element child = out.createElement(field);
                 child.setTextContent(value);
                 item.appendChild(child);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -82,7 +83,7 @@ public class ArticleList extends AppCompatActivity {
     public final ImageDownloader imageDownloader = new ImageDownloader();
     private String queryString;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     int recordStart = 0;
     final int recordCount = 10;
@@ -227,8 +228,8 @@ public class ArticleList extends AppCompatActivity {
     public boolean downloadXML( int recordStart, int recordCount) {
         boolean isSuccess = false;
 
-        // This is reset before the request, so a connection or parse failure that happens before
-        // the results are counted leaves lastCount at 0. Callers read 0 as "no more records".
+        // This is reset before the request and again on any failure, so a failed page leaves
+        // lastCount at 0. Callers read 0 as "no more records".
         lastCount = 0;
         try {
             URL url = new URL("https://app.listings.example/cpm/rss/article_intro.php?os=android&"
@@ -238,7 +239,10 @@ public class ArticleList extends AppCompatActivity {
             // Do not expand entity references from the downloaded document
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new InputSource(url.openStream()));
+            Document doc;
+            try (InputStream in = url.openStream()) {
+                doc = db.parse(new InputSource(in));
+            }
             doc.getDocumentElement().normalize();
 
             NodeList resultList = doc.getElementsByTagName("result");
@@ -278,10 +282,11 @@ public class ArticleList extends AppCompatActivity {
                 for (int i = 0; i < childList.getLength(); i++) {
                     Node node = childList.item(i);
                     String nodeName = node.getNodeName();
+                    // An element with no text child has no first child; it is skipped like an
+                    // absent field.
+                    if (node.getFirstChild() == null) continue;
 
                     if (nodeName.equalsIgnoreCase("pid")) {
-                        // An element with no text child makes getFirstChild() return null. The
-                        // exception this throws ends the whole page, not just this field.
                         dPid[j] = node.getFirstChild().getNodeValue().trim();
                     } else if (nodeName.equalsIgnoreCase("thumbnail")) {
                         dThumbnail[j] = node.getFirstChild().getNodeValue().trim();
@@ -337,6 +342,7 @@ public class ArticleList extends AppCompatActivity {
         }
         catch( Exception e ) {
             System.out.println( "XML Pasing Excpetion = " + e );
+            lastCount = 0;
         }
 
         return isSuccess;
@@ -554,7 +560,7 @@ public class ArticleList extends AppCompatActivity {
                 ViewHolder holder;
 
                 if (convertView == null) {
-                    // This uses the static inflater that InitTask assigns before the first adapter
+                    // This uses the inflater that InitTask assigns before the first adapter
                     // is created.
                     row = inflater.inflate(R.layout.articlelistitem, null);
 
@@ -710,7 +716,7 @@ public class ArticleList extends AppCompatActivity {
     protected class InitTask extends AsyncTask<Context, Integer, String> {
         @Override
         protected String doInBackground(Context... params) {
-            // The inflater is static and is set here, before any row can be built. getView depends
+            // The inflater is set here, before any row can be built. getView depends
             // on it being non-null.
             inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

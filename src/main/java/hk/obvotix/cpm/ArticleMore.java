@@ -32,7 +32,7 @@ public class ArticleMore extends AppCompatActivity {
 
     private Activity activity;
     private InitTask initTask;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     // Input data
     private String searchInfoHeader, searchInfoType, searchInfoAuthor_code, searchInfoViewType;
@@ -96,8 +96,13 @@ public class ArticleMore extends AppCompatActivity {
             DocumentBuilderFactory factory = DocumentBuilderFactory
                     .newInstance();
             factory.setExpandEntityReferences(false);
-            Document document = factory.newDocumentBuilder().parse(
-                    new InputSource(in));
+            Document document;
+            try {
+                document = factory.newDocumentBuilder().parse(
+                        new InputSource(in));
+            } finally {
+                in.close();
+            }
             document.getDocumentElement().normalize();
 
             NodeList nl = document.getElementsByTagName("result");
@@ -116,6 +121,8 @@ public class ArticleMore extends AppCompatActivity {
                 for (int j = 0; j < child.getLength(); j++) {
                     final Node node = child.item(j);
                     final String name = node.getNodeName();
+                    // an empty element is skipped like an absent one
+                    if (node.getFirstChild() == null) continue;
 
                     if (name.equalsIgnoreCase("pid")) {
                         dPid[i] = node.getFirstChild().getNodeValue().trim();
@@ -135,6 +142,7 @@ public class ArticleMore extends AppCompatActivity {
         } catch (Exception e) {
             // XMLERROR
             System.out.println("XML Pasing Excpetion = " + e);
+            lastCount = 0;
         }
 
         return result;

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -576,8 +577,10 @@ public class MainPage extends Fragment implements View.OnClickListener {
                 url = new URL("https://listings.example/" + getResources().getString(R.string.app_agent_dir) + "/rss/hotlist_v2.php"+"?os=android");
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                InputSource is = new InputSource(url.openStream());
-                Document doc = db.parse(is);
+                Document doc;
+                try (InputStream in = url.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
 
                 // Merges adjacent text nodes so that getFirstChild returns an element's whole text
                 // instead of a fragment of it.
@@ -599,12 +602,11 @@ public class MainPage extends Fragment implements View.OnClickListener {
                         for (int j = 0; j < childList.getLength(); j++) {
                             Node cnode = childList.item(j);
                             String cat = cnode.getNodeName();
+                            if (cnode.getFirstChild() == null) continue;
 
                             if (cat.equalsIgnoreCase("author_code")) {
-                                // An element with no content has no first child. That throws, and
-                                // the exception ends the whole parse in the catch below. Fields
-                                // filled before that point keep their new values; the rest keep
-                                // their old ones.
+                                // An element with no content has no first child, so it is skipped
+                                // above and its field is left as if the element were absent.
                                 dAuthor_code = cnode.getFirstChild().getNodeValue().trim();
                             } else if (cat.equalsIgnoreCase("header")) {
                                 dHeader = cnode.getFirstChild().getNodeValue().trim();
@@ -658,6 +660,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
                         for (int j = 0; j < childList.getLength(); j++) {
                             Node cnode = childList.item(j);
                             String cat = cnode.getNodeName();
+                            if (cnode.getFirstChild() == null) continue;
 
                             if (cat.equalsIgnoreCase("author_code")) {
                                 dAuthor_code_sec = cnode.getFirstChild().getNodeValue().trim();
@@ -714,7 +717,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
 
                 }
             } catch (Exception e) {
-                // Every failure, whether network, parse or empty element, is only printed. The
+                // Every failure, whether network or parse, is only printed. The
                 // task still returns "COMPLETE", so onPostExecute always runs and shows "--" for
                 // anything not filled.
                 System.out.println("XML Pasing Excpetion3 = " + e);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -112,7 +113,10 @@ public class SecondmorDetail extends AppCompatActivity {
             // exception is swallowed.
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db  = dbf.newDocumentBuilder();
-            Document doc = db.parse(new InputSource(url.openStream()));
+            Document doc;
+            try (InputStream in = url.openStream()) {
+                doc = db.parse(new InputSource(in));
+            }
             doc.getDocumentElement().normalize();
 
             NodeList nodeList = doc.getElementsByTagName("item");
@@ -133,10 +137,10 @@ public class SecondmorDetail extends AppCompatActivity {
                 for (int i2=0;i2<firstNewsElementList.getLength();i2++){
                     Node n = firstNewsElementList.item(i2);
                     String handleTagName = n.getNodeName();          // handle tag name
+                    // An element with no text has no first child; it is skipped like a missing
+                    // tag, so its field shows the fallback.
+                    if (n.getFirstChild() == null) continue;
                     if (handleTagName.equalsIgnoreCase("ref")) {
-                        // An element with no text has no first child. The resulting
-                        // NullPointerException is caught below, and the whole download reports
-                        // failure.
                         dDetail[kName_Ref] = n.getFirstChild().getNodeValue().trim();
                     } else if (handleTagName.equalsIgnoreCase("mem_no")) {
                         dDetail[kName_Mem_no] = n.getFirstChild().getNodeValue().trim();

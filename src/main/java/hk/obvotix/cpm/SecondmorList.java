@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -68,7 +69,7 @@ public class SecondmorList extends AppCompatActivity {
 
     private int inputWidth, addressWidth, floorWidth, blocknoWidth, priceWidth, remarkWidth, lineWidth;
     private float scale;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -158,7 +159,10 @@ public class SecondmorList extends AppCompatActivity {
             URL url = new URL("https://app.property.hk/cpm/rss/secondmor_search.php?os=android&agtcode="+getResources().getString(R.string.app_agtcode) + queryString + "&start="+start+"&count="+count);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new InputSource(url.openStream()));
+            Document doc;
+            try (InputStream in = url.openStream()) {
+                doc = db.parse(new InputSource(in));
+            }
             doc.getDocumentElement().normalize();
             NodeList itemNodes = doc.getElementsByTagName("result");
             lastCount = itemNodes.getLength();
@@ -184,9 +188,10 @@ public class SecondmorList extends AppCompatActivity {
                 for (int k = 0; k < childNodes.getLength(); k++) {
                     Node child = childNodes.item(k);
                     String name = child.getNodeName();
+                    // An element with no text content has no first child; it is skipped like a
+                    // missing field.
+                    if (child.getFirstChild() == null) continue;
                     if (name.equalsIgnoreCase("ref")) {
-                        // An element with no text content has no first child, so this throws. The
-                        // whole page is then treated as a failed download.
                         dRef[i] = child.getFirstChild().getNodeValue().trim();
                     } else if (name.equalsIgnoreCase("remark")) {
                         dRemark[i] = child.getFirstChild().getNodeValue().trim();
@@ -211,6 +216,7 @@ public class SecondmorList extends AppCompatActivity {
         } catch (Exception e) {
             System.out.println("XML Pasing Excpetion = " + e);
             returnStatus = false;
+            lastCount = 0;
         }
 
         return returnStatus;
@@ -277,7 +283,7 @@ public class SecondmorList extends AppCompatActivity {
             if (position<getWrappedAdapter().getCount()) {
                 ViewHolder holder;
                 if (convertView == null) {
-                    // Relies on the static inflater that InitTask sets before the adapter exists.
+                    // Relies on the inflater that InitTask sets before the adapter exists.
                     convertView = inflater.inflate(R.layout.secondmorlistitem, null);
                     holder = new ViewHolder();
                     holder.textInput = (TextView) convertView.findViewById(R.id.textInput);

@@ -1,6 +1,7 @@
 package hk.obvotix.cpm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +76,19 @@ public class ArticleTest {
         Intent message = Ui.started();
         assertEquals("https://app.listings.example/m0", message.getStringExtra("link"));
         assertEquals("100", message.getStringExtra("anchor"));
+    }
+
+    @Test
+    public void anArticleWithAnEmptyFieldKeepsItsPageWhole() throws Exception {
+        Ui.serve("<article type='A'><header>E</header><title>TE</title><content></content>"
+                + "<link>https://app.listings.example/e</link></article>" + articles(2, "A", "W1"));
+        ArticleList activity = Robolectric.buildActivity(ArticleList.class,
+                new Intent().putExtra("type", "A")).setup().get();
+        Ui.waitUntil(() -> list(activity).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("E", "H0", "H1"), activity.mHeader);
+        assertEquals("https://app.listings.example/e", activity.mLink.get(0));
+        assertEquals("T1", activity.mTitle.get(2));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

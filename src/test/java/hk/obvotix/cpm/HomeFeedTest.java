@@ -20,7 +20,7 @@ public class HomeFeedTest {
 
     @Test
     public void hotArticlesFillBothBoxesAndTheirTapsOpenTheViewer() throws Exception {
-        Ui.serve("<article hot='1'><author_code>W1</author_code><header>H1</header><title>T1</title>"
+        Ui.serve("<article hot='1'><author_code>W1</author_code><header>H1</header><title></title>"
                 + "<content>C1</content><link>https://app.listings.example/a1</link>"
                 + "<msgno1>7</msgno1><msgname1>N1</msgname1><msglink1>https://app.listings.example/m1</msglink1>"
                 + "<msgname2>N2</msgname2><msgname3>N3</msgname3><msgcount>2</msgcount></article>"
@@ -30,6 +30,8 @@ public class HomeFeedTest {
         Ui.waitUntil(() -> text(main, R.id.textHeader_sec).length() > 0);
 
         assertEquals("H1", text(main, R.id.textHeader));
+        // An empty field shows "--" and the fields after it are still read.
+        assertEquals("--", text(main, R.id.textTitle));
         assertEquals("C1", text(main, R.id.textContent));
         assertEquals("N1", text(main, R.id.textMsgname1));
         assertEquals("--", text(main, R.id.textMsgdate1));

@@ -99,6 +99,37 @@ public class ListingTest {
     }
 
     @Test
+    public void emptyFieldsTakeTheirFallbackAndAPageThatFailsIsNotListed() throws Exception {
+        Ui.serve(listing("S1", "KT", "R", "<building>Grand Court</building><remark></remark><mortgagee/>"
+                        + "<price>800</price><floor>3樓</floor>")
+                + listing("S2", "KT", "R", "<address>2 Hoi Yuen Road</address><price>900</price>"));
+        Intent search = new Intent().putExtra("district", "KT").putExtra("usage", 0).putExtra("building", "");
+        SecondmorList list = Robolectric.buildActivity(SecondmorList.class, search).setup().get();
+        ListView lv = list.findViewById(android.R.id.list);
+        Ui.waitUntil(() -> lv.getVisibility() == View.VISIBLE && lv.getChildCount() == 2);
+        assertEquals(Arrays.asList("S1", "S2"), list.mRef);
+        assertEquals("--", ((TextView) lv.getChildAt(0).findViewById(R.id.textRemark)).getText().toString());
+        assertEquals("3樓", ((TextView) lv.getChildAt(0).findViewById(R.id.textFloor)).getText().toString());
+        assertEquals("$900萬", ((TextView) lv.getChildAt(1).findViewById(R.id.textPrice)).getText().toString());
+
+        SecondmorDetail detail = Robolectric.buildActivity(SecondmorDetail.class,
+                new Intent().putExtra("ref", "S1")).setup().get();
+        Ui.waitUntil(() -> detail.findViewById(R.id.layoutMain).getVisibility() == View.VISIBLE);
+        assertEquals("Grand Court", text(detail, R.id.textHeaderLine2));
+        assertEquals("--", text(detail, R.id.textRemark));
+        assertEquals("--", text(detail, R.id.textMortgagee));
+        assertEquals("800", text(detail, R.id.textPrice));
+
+        // A price that is not a number fails the page: the dialog, and no half-read rows.
+        Ui.serve(listing("S1", "KT", "R", "<price>面議</price>") + listing("S2", "KT", "R", "<price>900</price>"));
+        SecondmorList failed = Robolectric.buildActivity(SecondmorList.class, search).setup().get();
+        Ui.waitUntil(() -> failed.findViewById(R.id.layoutNoRecord).getVisibility() == View.VISIBLE);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(View.GONE, failed.findViewById(android.R.id.list).getVisibility());
+        assertTrue(failed.mRef.isEmpty());
+    }
+
+    @Test
     public void resetClearsTheSearchForm() {
         SecondmorSearcher searcher = Robolectric.buildActivity(SecondmorSearcher.class).setup().get();
         Spinner district = searcher.findViewById(R.id.spinnerDistrict);
