@@ -127,7 +127,7 @@ public class ArticleList extends AppCompatActivity {
 
         int pos = (Integer) tag;
         if (mMsglink1.get(pos).length() > 0) {
-            Intent camera = new Intent(ArticleList.this, ArticleWebViewer.class);
+            Intent intent = new Intent(ArticleList.this, ArticleWebViewer.class);
             Bundle bundle = new Bundle();
 
             bundle.putString("title", mHeader.get(pos));
@@ -137,8 +137,8 @@ public class ArticleList extends AppCompatActivity {
             bundle.putString("type", searchInfoType);
             bundle.putInt("pagewidth", 450);
 
-            camera.putExtras(bundle);
-            startActivity(camera);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 
@@ -154,7 +154,7 @@ public class ArticleList extends AppCompatActivity {
 
         int pos = (Integer) tag;
         if (mMsglink2.get(pos).length() > 0) {
-            Intent camera = new Intent(ArticleList.this, ArticleWebViewer.class);
+            Intent intent = new Intent(ArticleList.this, ArticleWebViewer.class);
             Bundle bundle = new Bundle();
 
             bundle.putString("title", mHeader.get(pos));
@@ -169,8 +169,8 @@ public class ArticleList extends AppCompatActivity {
                 bundle.putString("adBannerID", "newscontent_320x50");
             }
 
-            camera.putExtras(bundle);
-            startActivity(camera);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 
@@ -185,7 +185,7 @@ public class ArticleList extends AppCompatActivity {
 
         int pos = (Integer) tag;
         if (mMsglink3.get(pos).length() > 0) {
-            Intent camera = new Intent(ArticleList.this, ArticleWebViewer.class);
+            Intent intent = new Intent(ArticleList.this, ArticleWebViewer.class);
             Bundle bundle = new Bundle();
 
             bundle.putString("title", mHeader.get(pos));
@@ -200,8 +200,8 @@ public class ArticleList extends AppCompatActivity {
                 bundle.putString("adBannerID", "newscontent_320x50");
             }
 
-            camera.putExtras(bundle);
-            startActivity(camera);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 
@@ -786,7 +786,7 @@ public class ArticleList extends AppCompatActivity {
                         // The trailing pending row has a position past the end of the data, so the
                         // check prevents an out-of-range read when it is tapped.
                         if (position < mPid.size()) {
-                            Intent camera = new Intent(ArticleList.this, ArticleWebViewer.class);
+                            Intent intent = new Intent(ArticleList.this, ArticleWebViewer.class);
                             Bundle bundle = new Bundle();
 
                             bundle.putString("title", mHeader.get(position));
@@ -800,8 +800,8 @@ public class ArticleList extends AppCompatActivity {
                                 bundle.putString("adBannerID", "newscontent_320x50");
                             }
 
-                            camera.putExtras(bundle);
-                            startActivity(camera);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
                         }
                     }
                 });

@@ -32,17 +32,17 @@ public class Know extends Fragment {
         // are attached only on the first call.
         rootView = inflater.inflate(R.layout.knowlist, container, false);
 
-        View btn_startapp = rootView.findViewById(R.id.linearLayout);
-        View btn_premium = rootView.findViewById(R.id.linearLayout2);
-        View btn_benifit = rootView.findViewById(R.id.linearLayout3);
-        View btn_forms = rootView.findViewById(R.id.linearLayout4);
+        View btn_documents = rootView.findViewById(R.id.linearLayout);
+        View btn_process = rootView.findViewById(R.id.linearLayout2);
+        View btn_premium_table = rootView.findViewById(R.id.linearLayout3);
+        View btn_notes = rootView.findViewById(R.id.linearLayout4);
         View btn_order = rootView.findViewById(R.id.linearLayout5);
 
         // Each ArticleWebViewer entry passes the same extras and differs only in title and link id;
         // keep the keys identical, since ArticleWebViewer reads them by name.
-        btn_startapp.setOnClickListener(new View.OnClickListener() {
+        btn_documents.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                Intent viewmain = new Intent(getContext(), ArticleWebViewer.class);
+                Intent intent = new Intent(getContext(), ArticleWebViewer.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "申請文件");
                 bundle.putString("link", "https://mortgage-portal.example/know.php?apps=1&id=1");
@@ -51,55 +51,55 @@ public class Know extends Fragment {
                 bundle.putInt("pagewidth", 410);
                 bundle.putBoolean("noBackgroundColor", true);
                 bundle.putBoolean("overrideUrlLoading", true);
-                viewmain.putExtras(bundle);
-                startActivity(viewmain);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
-        btn_premium.setOnClickListener(new View.OnClickListener() {
+        btn_process.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                Intent viewmain = new Intent(getContext(), ArticleWebViewer.class);
+                Intent intent = new Intent(getContext(), ArticleWebViewer.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "按揭流程");
                 bundle.putString("link", "https://mortgage-portal.example/know.php?apps=1&id=2");
                 bundle.putInt("pagewidth", 410);
                 bundle.putBoolean("noBackgroundColor", true);
                 bundle.putBoolean("overrideUrlLoading", true);
-                viewmain.putExtras(bundle);
-                startActivity(viewmain);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
-        btn_benifit.setOnClickListener(new View.OnClickListener() {
+        btn_premium_table.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                Intent viewmain = new Intent(getContext(), ArticleWebViewer.class);
+                Intent intent = new Intent(getContext(), ArticleWebViewer.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "按揭保費一覽表");
                 bundle.putString("link", "https://mortgage-portal.example/know.php?apps=1&id=3");
                 bundle.putInt("pagewidth", 410);
                 bundle.putBoolean("noBackgroundColor", true);
                 bundle.putBoolean("overrideUrlLoading", true);
-                viewmain.putExtras(bundle);
-                startActivity(viewmain);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
-        btn_forms.setOnClickListener(new View.OnClickListener() {
+        btn_notes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                Intent viewmain = new Intent(getContext(), ArticleWebViewer.class);
+                Intent intent = new Intent(getContext(), ArticleWebViewer.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "按揭須知");
                 bundle.putString("link", "https://mortgage-portal.example/know.php?apps=1&id=4");
                 bundle.putInt("pagewidth", 410);
                 bundle.putBoolean("noBackgroundColor", true);
                 bundle.putBoolean("overrideUrlLoading", true);
-                viewmain.putExtras(bundle);
-                startActivity(viewmain);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
         btn_order.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 // Plain ACTION_VIEW with no target class, so the system picks the app that opens
                 // this link; startActivity throws if none can handle it.
-                Intent viewmain = new  Intent(Intent.ACTION_VIEW , Uri.parse("https://mortgage-portal.example/know.php?apps=1&id=5"));
-                startActivity(viewmain);
+                Intent intent = new  Intent(Intent.ACTION_VIEW , Uri.parse("https://mortgage-portal.example/know.php?apps=1&id=5"));
+                startActivity(intent);
             }
         });
 

@@ -40,11 +40,11 @@ public class MainActivity extends AppCompatActivity implements MainPage.SendMess
     LinearLayout layout;
     ViewGroup.LayoutParams params;
 
-    MainPage t1;
-    Plan t2;
-    Know t3;
-    Contactus t4;
-    More t5;
+    MainPage mainPage;
+    Plan plan;
+    Know know;
+    Contactus contactus;
+    More more;
     PagerAdapter adapter;
 
     @Override
@@ -70,11 +70,11 @@ public class MainActivity extends AppCompatActivity implements MainPage.SendMess
     }
 
     public void initView(){
-        t1 = new MainPage();
-        t2 = new Plan();
-        t3 = new Know();
-        t4 = new Contactus();
-        t5 = new More();
+        mainPage = new MainPage();
+        plan = new Plan();
+        know = new Know();
+        contactus = new Contactus();
+        more = new More();
 
 
         String tabTextStr[] = new String[]{"主頁", "最新優惠", "按揭須知", "聯絡我們", "更多..."};
@@ -151,28 +151,28 @@ public class MainActivity extends AppCompatActivity implements MainPage.SendMess
     public class PagerAdapter extends FragmentStatePagerAdapter implements MainPage.SendMessage {
         int mNumOfTabs;
 
-        PagerAdapter(FragmentManager fm, int NumOfTabs) {
+        PagerAdapter(FragmentManager fm, int numOfTabs) {
             super(fm);
-            this.mNumOfTabs = NumOfTabs;
+            this.mNumOfTabs = numOfTabs;
         }
 
         /**
-         * Returns the instances created in initView instead of new ones, so t2 here is the same
+         * Returns the instances created in initView instead of new ones, so plan here is the same
          * object that receives sendData.
          */
         @Override
         public Fragment getItem(int i) {
             switch (i) {
                 case 0:
-                    return t1;
+                    return mainPage;
                 case 1:
-                    return t2;
+                    return plan;
                 case 2:
-                    return t3;
+                    return know;
                 case 3:
-                    return t4;
+                    return contactus;
                 case 4:
-                    return t5;
+                    return more;
                 default:
                     return null;
             }
@@ -183,22 +183,22 @@ public class MainActivity extends AppCompatActivity implements MainPage.SendMess
             return mNumOfTabs;
         }
 
-        // After a restore the pager shows the saved fragments, not the ones made in initView, so t2
-        // follows the plan fragment that the pager actually holds.
+        // After a restore the pager shows the saved fragments, not the ones made in initView, so
+        // plan follows the plan fragment that the pager actually holds.
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Object fragment = super.instantiateItem(container, position);
-            if (position == 1) t2 = (Plan) fragment;
+            if (position == 1) plan = (Plan) fragment;
             return fragment;
         }
 
         // Switches to the plan tab and forwards the selected plan
         @Override
         public void sendData(String planid){
-            // Selecting the page first lets the Plan tab show the chosen plan; t2 is kept alive by
-            // the offscreen limit.
+            // Selecting the page first lets the Plan tab show the chosen plan; plan is kept alive
+            // by the offscreen limit.
             viewPager.setCurrentItem(1);
-            t2.sendData(planid);
+            plan.sendData(planid);
         }
     }
 

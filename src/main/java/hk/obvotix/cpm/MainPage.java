@@ -102,7 +102,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
     ViewPager viewPager;
     LinearLayout sliderDotspanel;
     int currentState, previousState;
-    SendMessage SM;
+    SendMessage sendMessage;
     InitTask initTask;
     Timer timer;
     interface SendMessage {
@@ -157,8 +157,8 @@ public class MainPage extends Fragment implements View.OnClickListener {
                     // Odd positions hold banner2 and even positions hold banner1 in the images
                     // array. For example, positions 0 and 2 report "banner1", and 1 and 3 report
                     // "banner2". If the array order changes, this parity rule must change with it.
-                    if (position % 2 > 0) SM.sendData("banner2");
-                    else SM.sendData("banner1");
+                    if (position % 2 > 0) sendMessage.sendData("banner2");
+                    else sendMessage.sendData("banner1");
                 }
             });
 
@@ -297,7 +297,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
         // Attaching to a host that does not implement SendMessage fails immediately, instead of
         // failing later on the first banner tap.
         if (context instanceof SendMessage) {
-            SM = (SendMessage) context;
+            sendMessage = (SendMessage) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement SendMessage");
@@ -357,7 +357,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
      */
     public void mainBoxOnClick(){
         if (dLink.length() > 0) {
-            Intent ai = new Intent(activity, ArticleWebViewer.class);
+            Intent intent = new Intent(activity, ArticleWebViewer.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", dHeader);
             bundle.putString("link", dLink);
@@ -365,8 +365,8 @@ public class MainPage extends Fragment implements View.OnClickListener {
             bundle.putString("type", "A");
             bundle.putInt("pagewidth", 450);
             bundle.putString("adBannerID", "articlecontent_320x50");
-            ai.putExtras(bundle);
-            startActivity(ai);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 
@@ -375,7 +375,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
      */
     public void mainBoxOnClick2(){
         if (dLink_sec.length() > 0) {
-            Intent ai = new Intent(activity, ArticleWebViewer.class);
+            Intent intent = new Intent(activity, ArticleWebViewer.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", dHeader_sec);
             bundle.putString("link", dLink_sec);
@@ -383,8 +383,8 @@ public class MainPage extends Fragment implements View.OnClickListener {
             bundle.putString("type", "A");
             bundle.putInt("pagewidth", 450);
             bundle.putString("adBannerID", "articlecontent_320x50");
-            ai.putExtras(bundle);
-            startActivity(ai);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 
@@ -394,7 +394,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
      */
     public void btnArticleMsg1OnClick(){
         if (dMsglink1.length() > 0) {
-            Intent ai = new Intent(activity, ArticleWebViewer.class);
+            Intent intent = new Intent(activity, ArticleWebViewer.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", dHeader);
             bundle.putString("link", dMsglink1);
@@ -403,14 +403,14 @@ public class MainPage extends Fragment implements View.OnClickListener {
             bundle.putString("type", "A");
             bundle.putInt("pagewidth", 450);
             bundle.putString("adBannerID", "articlecontent_320x50");
-            ai.putExtras(bundle);
-            startActivity(ai);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 
     public void btnArticleMsg2OnClick(){
         if (dMsglink2.length() > 0) {
-            Intent ai = new Intent(activity, ArticleWebViewer.class);
+            Intent intent = new Intent(activity, ArticleWebViewer.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", dHeader);
             bundle.putString("link", dMsglink2);
@@ -419,14 +419,14 @@ public class MainPage extends Fragment implements View.OnClickListener {
             bundle.putString("type", "A");
             bundle.putInt("pagewidth", 450);
             bundle.putString("adBannerID", "articlecontent_320x50");
-            ai.putExtras(bundle);
-            startActivity(ai);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 
     public void btnArticleMsg3OnClick(){
         if (dMsglink3.length() > 0) {
-            Intent ai = new Intent(activity, ArticleWebViewer.class);
+            Intent intent = new Intent(activity, ArticleWebViewer.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", dHeader);
             bundle.putString("link", dMsglink3);
@@ -435,8 +435,8 @@ public class MainPage extends Fragment implements View.OnClickListener {
             bundle.putString("type", "A");
             bundle.putInt("pagewidth", 450);
             bundle.putString("adBannerID", "articlecontent_320x50");
-            ai.putExtras(bundle);
-            startActivity(ai);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 
@@ -445,7 +445,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
      */
     public void btnArticleMsg1OnClick_sec(){
         if (dMsglink1_sec.length() > 0) {
-            Intent ai = new Intent(activity, ArticleWebViewer.class);
+            Intent intent = new Intent(activity, ArticleWebViewer.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", dHeader_sec);
             bundle.putString("link", dMsglink1_sec);
@@ -454,14 +454,14 @@ public class MainPage extends Fragment implements View.OnClickListener {
             bundle.putString("type", "A");
             bundle.putInt("pagewidth", 450);
             bundle.putString("adBannerID", "articlecontent_320x50");
-            ai.putExtras(bundle);
-            startActivity(ai);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 
     public void btnArticleMsg2OnClick_sec(){
         if (dMsglink2_sec.length() > 0) {
-            Intent ai = new Intent(activity, ArticleWebViewer.class);
+            Intent intent = new Intent(activity, ArticleWebViewer.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", dHeader_sec);
             bundle.putString("link", dMsglink2_sec);
@@ -470,14 +470,14 @@ public class MainPage extends Fragment implements View.OnClickListener {
             bundle.putString("type", "A");
             bundle.putInt("pagewidth", 450);
             bundle.putString("adBannerID", "articlecontent_320x50");
-            ai.putExtras(bundle);
-            startActivity(ai);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 
     public void btnArticleMsg3OnClick_sec(){
         if (dMsglink3_sec.length() > 0) {
-            Intent ai = new Intent(activity, ArticleWebViewer.class);
+            Intent intent = new Intent(activity, ArticleWebViewer.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", dHeader_sec);
             bundle.putString("link", dMsglink3_sec);
@@ -486,23 +486,23 @@ public class MainPage extends Fragment implements View.OnClickListener {
             bundle.putString("type", "A");
             bundle.putInt("pagewidth", 450);
             bundle.putString("adBannerID", "articlecontent_320x50");
-            ai.putExtras(bundle);
-            startActivity(ai);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
     /**
      * Opens the calculator screen. No extras are passed.
      */
     public void mortOnClick(){
-        Intent ai = new Intent(activity, MortCalEx.class);
-        startActivity(ai);
+        Intent intent = new Intent(activity, MortCalEx.class);
+        startActivity(intent);
     }
 
     /**
      * Opens the enquiry form in the in-app viewer, with a fixed page width and zoom turned off.
      */
     public void enqOnClick(){
-        Intent ai = new Intent(activity, ArticleWebViewer.class);
+        Intent intent = new Intent(activity, ArticleWebViewer.class);
         Bundle bundle = new Bundle();
         bundle.putString("title", "按揭查詢/申請");
         bundle.putString("link", "https://lender.example/app_apply.php");
@@ -511,8 +511,8 @@ public class MainPage extends Fragment implements View.OnClickListener {
         bundle.putBoolean("noBackgroundColor", true);
         bundle.putBoolean("overrideUrlLoading", true);
         bundle.putInt("controlBack", 1);
-        ai.putExtras(bundle);
-        startActivity(ai);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     /**
@@ -544,7 +544,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
         super.onDetach();
         // The host reference is dropped on detach so the fragment does not hold the activity after
         // it is gone.
-        SM = null;
+        sendMessage = null;
     }
 
 

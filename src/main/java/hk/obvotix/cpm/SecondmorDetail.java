@@ -132,10 +132,10 @@ public class SecondmorDetail extends AppCompatActivity {
             // Every item writes into the same array, so with several items the last value of each
             // tag wins.
             for (int s = 0; s < ir; s++) {
-                Node firstNewsNode = nodeList.item(s);
-                NodeList firstNewsElementList = firstNewsNode.getChildNodes();
-                for (int i2=0;i2<firstNewsElementList.getLength();i2++){
-                    Node n = firstNewsElementList.item(i2);
+                Node itemNode = nodeList.item(s);
+                NodeList childList = itemNode.getChildNodes();
+                for (int i2=0;i2<childList.getLength();i2++){
+                    Node n = childList.item(i2);
                     String handleTagName = n.getNodeName();          // handle tag name
                     // An element with no text has no first child; it is skipped like a missing
                     // tag, so its field shows the fallback.

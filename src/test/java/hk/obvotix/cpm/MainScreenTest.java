@@ -44,11 +44,11 @@ public class MainScreenTest {
         Ui.serve("");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        Ui.waitUntil(() -> main.t5.getView() != null);
+        Ui.waitUntil(() -> main.more.getView() != null);
     }
 
     private String planUrl() {
-        return shadowOf((WebView) main.t2.getView().findViewById(R.id.webview)).getLastLoadedUrl();
+        return shadowOf((WebView) main.plan.getView().findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     /** Draws the screen, as its frames do, until the pager's scroll has settled on item. */
@@ -100,7 +100,7 @@ public class MainScreenTest {
 
     @Test
     public void bannersLoopAndTheirTapsOpenTheirPlan() {
-        ViewPager banners = main.t1.getView().findViewById(R.id.viewPager);
+        ViewPager banners = main.mainPage.getView().findViewById(R.id.viewPager);
         banners.setCurrentItem(3);
         settle(banners, 1);
         banners.setCurrentItem(0);
@@ -109,7 +109,7 @@ public class MainScreenTest {
         banners.setCurrentItem(3, false);
         Ui.waitUntil(() -> true);
         shownBanner(banners).performClick();
-        RadioGroup plans = main.t2.getView().findViewById(R.id.segmentLstype);
+        RadioGroup plans = main.plan.getView().findViewById(R.id.segmentLstype);
         assertEquals(1, main.viewPager.getCurrentItem());
         assertEquals(R.id.btnPlan2, plans.getCheckedRadioButtonId());
         assertTrue(planUrl().startsWith("https://plans.example/plan3.php"));
@@ -127,7 +127,7 @@ public class MainScreenTest {
 
     @Test
     public void afterRotationThePlanStaysAndBannerTapsReachTheNewScreen() {
-        main.t2.getView().findViewById(R.id.btnPlan2).performClick();
+        main.plan.getView().findViewById(R.id.btnPlan2).performClick();
         long timers = timerThreads();
         controller.recreate();
         MainActivity rotated = controller.get();
@@ -159,9 +159,9 @@ public class MainScreenTest {
     @Test
     public void planButtonsLoadTheirPlan() {
         assertTrue(planUrl().startsWith("https://plans.example/plan2.php"));
-        main.t2.getView().findViewById(R.id.btnPlan2).performClick();
+        main.plan.getView().findViewById(R.id.btnPlan2).performClick();
         assertTrue(planUrl().startsWith("https://plans.example/plan3.php"));
-        main.t2.getView().findViewById(R.id.btnPlan1).performClick();
+        main.plan.getView().findViewById(R.id.btnPlan1).performClick();
         assertTrue(planUrl().startsWith("https://plans.example/plan2.php"));
     }
 
@@ -170,13 +170,13 @@ public class MainScreenTest {
         int[] entries = {R.id.linearLayout, R.id.linearLayout2, R.id.linearLayout3, R.id.linearLayout4};
         String[] titles = {"申請文件", "按揭流程", "按揭保費一覽表", "按揭須知"};
         for (int i = 0; i < 4; i++) {
-            main.t3.getView().findViewById(entries[i]).performClick();
+            main.know.getView().findViewById(entries[i]).performClick();
             Intent page = Ui.started();
             assertEquals(ArticleWebViewer.class.getName(), page.getComponent().getClassName());
             assertEquals(titles[i], page.getStringExtra("title"));
             assertEquals("https://mortgage-portal.example/know.php?apps=1&id=" + (i + 1), page.getStringExtra("link"));
         }
-        main.t3.getView().findViewById(R.id.linearLayout5).performClick();
+        main.know.getView().findViewById(R.id.linearLayout5).performClick();
         Intent browser = Ui.started();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://mortgage-portal.example/know.php?apps=1&id=5"), browser.getData());
@@ -201,7 +201,7 @@ public class MainScreenTest {
 
     @Test
     public void whatsappEnquiryStartsWhatsappOnlyWhenItIsThere() {
-        View button = ((ViewGroup) main.t4.getView()).getChildAt(0);
+        View button = ((ViewGroup) main.contactus.getView()).getChildAt(0);
         button.performClick();
         assertNull(Ui.started());
 
@@ -220,11 +220,11 @@ public class MainScreenTest {
 
     @Test
     public void moreOpensArticleListAndListingSearch() {
-        main.t5.getView().findViewById(R.id.btnArticle).performClick();
+        main.more.getView().findViewById(R.id.btnArticle).performClick();
         Intent articles = Ui.started();
         assertEquals(ArticleList.class.getName(), articles.getComponent().getClassName());
         assertEquals("A", articles.getStringExtra("type"));
-        main.t5.getView().findViewById(R.id.btnSecondmor).performClick();
+        main.more.getView().findViewById(R.id.btnSecondmor).performClick();
         assertEquals(SecondmorSearcher.class.getName(), Ui.started().getComponent().getClassName());
     }
 }
