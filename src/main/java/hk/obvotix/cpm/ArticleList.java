@@ -95,7 +95,7 @@ public class ArticleList extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.articlelist);
-        lv = (ListView) findViewById(android.R.id.list);
+        lv = findViewById(android.R.id.list);
 
         imageDownloader.setMode(ImageDownloader.Mode.CORRECT);
         Bundle extras = getIntent().getExtras();
@@ -565,24 +565,24 @@ public class ArticleList extends AppCompatActivity {
                     row = inflater.inflate(R.layout.articlelistitem, null);
 
                     holder=new ViewHolder();
-                    holder.imageThumbnail = (ImageView) row.findViewById(R.id.imageThumbnail);
-                    holder.textHeader = (TextView) row.findViewById(R.id.textHeader);
-                    holder.textTitle = (TextView) row.findViewById(R.id.textTitle);
-                    holder.textContent = (TextView) row.findViewById(R.id.textContent);
-                    holder.textMore = (TextView) row.findViewById(R.id.textMore);
-                    holder.viewMsg = (View) row.findViewById(R.id.layoutMsg);
-                    holder.viewMsg1 = (View) row.findViewById(R.id.layoutMsg1);
-                    holder.textMsgdate1 = (TextView) row.findViewById(R.id.textMsgdate1);
-                    holder.textMsgname1 = (TextView) row.findViewById(R.id.textMsgname1);
-                    holder.textMsgcontent1 = (TextView) row.findViewById(R.id.textMsgcontent1);
-                    holder.viewMsg2 = (View) row.findViewById(R.id.layoutMsg2);
-                    holder.textMsgdate2 = (TextView) row.findViewById(R.id.textMsgdate2);
-                    holder.textMsgname2 = (TextView) row.findViewById(R.id.textMsgname2);
-                    holder.textMsgcontent2 = (TextView) row.findViewById(R.id.textMsgcontent2);
-                    holder.viewMsg3 = (View) row.findViewById(R.id.layoutMsg3);
-                    holder.textMsgdate3 = (TextView) row.findViewById(R.id.textMsgdate3);
-                    holder.textMsgname3 = (TextView) row.findViewById(R.id.textMsgname3);
-                    holder.textMsgcontent3 = (TextView) row.findViewById(R.id.textMsgcontent3);
+                    holder.imageThumbnail = row.findViewById(R.id.imageThumbnail);
+                    holder.textHeader = row.findViewById(R.id.textHeader);
+                    holder.textTitle = row.findViewById(R.id.textTitle);
+                    holder.textContent = row.findViewById(R.id.textContent);
+                    holder.textMore = row.findViewById(R.id.textMore);
+                    holder.viewMsg = row.findViewById(R.id.layoutMsg);
+                    holder.viewMsg1 = row.findViewById(R.id.layoutMsg1);
+                    holder.textMsgdate1 = row.findViewById(R.id.textMsgdate1);
+                    holder.textMsgname1 = row.findViewById(R.id.textMsgname1);
+                    holder.textMsgcontent1 = row.findViewById(R.id.textMsgcontent1);
+                    holder.viewMsg2 = row.findViewById(R.id.layoutMsg2);
+                    holder.textMsgdate2 = row.findViewById(R.id.textMsgdate2);
+                    holder.textMsgname2 = row.findViewById(R.id.textMsgname2);
+                    holder.textMsgcontent2 = row.findViewById(R.id.textMsgcontent2);
+                    holder.viewMsg3 = row.findViewById(R.id.layoutMsg3);
+                    holder.textMsgdate3 = row.findViewById(R.id.textMsgdate3);
+                    holder.textMsgname3 = row.findViewById(R.id.textMsgname3);
+                    holder.textMsgcontent3 = row.findViewById(R.id.textMsgcontent3);
 
                     row.setTag(holder);
                 }

@@ -61,10 +61,10 @@ public class ArticleWebViewer extends Activity {
         if (viewtype == null)
             viewtype = "";
 
-        RelativeLayout topBar = (RelativeLayout) findViewById(R.id.topBar);
-        RelativeLayout topBar2 = (RelativeLayout) findViewById(R.id.topBar2);
-        TextView textTopBarTitle = (TextView) findViewById(R.id.textTopBarTitle);
-        TextView textTopBarTitle2 = (TextView) findViewById(R.id.textTopBarTitle2);
+        RelativeLayout topBar = findViewById(R.id.topBar);
+        RelativeLayout topBar2 = findViewById(R.id.topBar2);
+        TextView textTopBarTitle = findViewById(R.id.textTopBarTitle);
+        TextView textTopBarTitle2 = findViewById(R.id.textTopBarTitle2);
 
         if (viewtype.equalsIgnoreCase("moreview")) {
             topBar.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class ArticleWebViewer extends Activity {
             textTopBarTitle.setText(header);
         }
 
-        myWebView = (WebView) findViewById(R.id.webview);
+        myWebView = findViewById(R.id.webview);
 
         if (noBackgroundColor)
             myWebView.setBackgroundColor(0x00000000);

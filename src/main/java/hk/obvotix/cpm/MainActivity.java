@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements MainPage.SendMess
         String tabTextStr[] = new String[]{"主頁", "最新優惠", "按揭須知", "聯絡我們", "更多..."};
         int tabIconSrc[] = new int[]{R.drawable.ic_tab_home, R.drawable.ic_tab_newplan, R.drawable.ic_tab_info, R.drawable.ic_tab_branch, R.drawable.ic_tab_more};
 
-        viewPager = (CoustomViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // Limit equals the tab count, so all pages stay alive and their views are not destroyed
         // when switching tabs.
         viewPager.setOffscreenPageLimit(tabtotal);
@@ -107,10 +107,10 @@ public class MainActivity extends AppCompatActivity implements MainPage.SendMess
                 }
                 // The spec view is shown only on the first tab.
                 if(i>0){
-                    LinearLayout spec = (LinearLayout)findViewById(R.id.spec);
+                    LinearLayout spec = findViewById(R.id.spec);
                     spec.setVisibility(View.GONE);
                 }else{
-                    LinearLayout spec = (LinearLayout)findViewById(R.id.spec);
+                    LinearLayout spec = findViewById(R.id.spec);
                     spec.setVisibility(View.VISIBLE);
                 }
             }
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements MainPage.SendMess
             }
         });
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // setupWithViewPager creates one tab per adapter page, so getTabAt(i) is non-null for i
         // below tabtotal.
         tabLayout.setupWithViewPager(viewPager);
@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity implements MainPage.SendMess
 
         for(int i=0;i<tabtotal;i++){
             tabView = layoutInflater.inflate(R.layout.custom_tab,null);
-            tabIcon = (ImageView)tabView.findViewById(R.id.imageView);
-            tabText[i] = (TextView)tabView.findViewById(R.id.textView2);
+            tabIcon = tabView.findViewById(R.id.imageView);
+            tabText[i] = tabView.findViewById(R.id.textView2);
             tabIcon.setImageResource(tabIconSrc[i]);
             tabText[i].setText(tabTextStr[i]);
             tabLayout.getTabAt(i).setCustomView(tabView);

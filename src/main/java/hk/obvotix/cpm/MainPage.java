@@ -147,7 +147,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
             // below; passing the container here would attach it twice.
             View view = layoutInflater.inflate(R.layout.banner, null);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+            ImageView imageView = view.findViewById(R.id.imageView);
             imageView.setImageResource(images[position] );
 
 
@@ -162,14 +162,14 @@ public class MainPage extends Fragment implements View.OnClickListener {
                 }
             });
 
-            ((ViewPager)container).addView(view, 0);
+            container.addView(view, 0);
 
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
     }
 
@@ -553,7 +553,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
      * field passed here starts as "" and is only ever assigned trimmed node values.
      */
     public void setDetailTextViewMultiLine(int textviewId, String text, String placeholdText){
-        TextView t=(TextView)rootView.findViewById(textviewId);
+        TextView t=rootView.findViewById(textviewId);
         if (text.length() == 0){
             t.setText(placeholdText);
         } else {
@@ -760,7 +760,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
             // The thumbnail is only requested when the feed gave a URL, so the image view
             // otherwise keeps its layout default.
             if (dThumbnail.length() > 0) {
-                ImageView iv = (ImageView) rootView.findViewById(R.id.imageThumbnail);
+                ImageView iv = rootView.findViewById(R.id.imageThumbnail);
                 imageDownloader.download(dThumbnail, iv);
             }
 
@@ -778,7 +778,7 @@ public class MainPage extends Fragment implements View.OnClickListener {
             setDetailTextViewMultiLine(R.id.textMsgcontent3_sec, dMsgcontent3_sec, "--");
 
             if (dThumbnail_sec.length() > 0) {
-                ImageView iv = (ImageView) rootView.findViewById(R.id.imageThumbnail_sec);
+                ImageView iv = rootView.findViewById(R.id.imageThumbnail_sec);
                 imageDownloader.download(dThumbnail_sec, iv);
             }
 

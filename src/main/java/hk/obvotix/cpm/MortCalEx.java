@@ -33,8 +33,8 @@ public class MortCalEx extends AppCompatActivity {
     }
 
     public void calculate(View view) {
-        TextView textResult = (TextView) findViewById(R.id.textResult);
-        TextView textWords = (TextView) findViewById(R.id.textWords);
+        TextView textResult = findViewById(R.id.textResult);
+        TextView textWords = findViewById(R.id.textWords);
         double amount = readNumber(R.id.editTextAmount);
         double rate = readNumber(R.id.editTextRate);
         double years = readNumber(R.id.editTextYears);

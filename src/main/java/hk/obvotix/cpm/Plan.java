@@ -69,8 +69,8 @@ public class Plan extends Fragment implements RadioGroup.OnCheckedChangeListener
         url2 = "https://plans.example/plan3.php?apps=1";
 
         viewLoading = rootView.findViewById(R.id.layoutLoading);
-        myWebView = (WebView) rootView.findViewById(R.id.webview);
-        segmenttype = (SegmentedRadioGroup_plan)rootView.findViewById(R.id.segmentLstype);
+        myWebView = rootView.findViewById(R.id.webview);
+        segmenttype = rootView.findViewById(R.id.segmentLstype);
         segmenttype.setOnCheckedChangeListener(this);
 
         myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -86,7 +86,7 @@ public class SecondmorList extends AppCompatActivity {
         // Converts the screen width from pixels to dp, because every column width below is in dp
         // and is scaled back to pixels in getView.
         int screenWidth = (int)(Utils.getDisplayWidth(SecondmorList.this)/scale);
-        lv = (ListView)findViewById(android.R.id.list);
+        lv = findViewById(android.R.id.list);
         lineWidth = screenWidth - 40;
         inputWidth = 100;
         addressWidth = lineWidth-inputWidth;
@@ -286,12 +286,12 @@ public class SecondmorList extends AppCompatActivity {
                     // Relies on the inflater that InitTask sets before the adapter exists.
                     convertView = inflater.inflate(R.layout.secondmorlistitem, null);
                     holder = new ViewHolder();
-                    holder.textInput = (TextView) convertView.findViewById(R.id.textInput);
-                    holder.textAddress = (TextView) convertView.findViewById(R.id.textAddress);
-                    holder.textFloor = (TextView) convertView.findViewById(R.id.textFloor);
-                    holder.textBlock_no = (TextView) convertView.findViewById(R.id.textBlock_no);
-                    holder.textRemark = (TextView) convertView.findViewById(R.id.textRemark);
-                    holder.textPrice = (TextView) convertView.findViewById(R.id.textPrice);
+                    holder.textInput = convertView.findViewById(R.id.textInput);
+                    holder.textAddress = convertView.findViewById(R.id.textAddress);
+                    holder.textFloor = convertView.findViewById(R.id.textFloor);
+                    holder.textBlock_no = convertView.findViewById(R.id.textBlock_no);
+                    holder.textRemark = convertView.findViewById(R.id.textRemark);
+                    holder.textPrice = convertView.findViewById(R.id.textPrice);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

@@ -25,7 +25,7 @@ public class SecondmorSearcher extends AppCompatActivity {
 
     mDistArray = getResources().getStringArray(R.array.secondmor_district_list);
     mDistValueArray = getResources().getStringArray(R.array.secondmor_district_list_value);
-    Spinner spinnerDistrict = (Spinner) findViewById(R.id.spinnerDistrict);
+    Spinner spinnerDistrict = findViewById(R.id.spinnerDistrict);
     spinnerDistrict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -44,9 +44,9 @@ public class SecondmorSearcher extends AppCompatActivity {
   }
 
   public void reset(View view) {
-    Spinner spinnerDistrict = (Spinner) findViewById(R.id.spinnerDistrict);
-    Spinner spinnerUsage = (Spinner) findViewById(R.id.spinnerUsage);
-    EditText editTextBuilding = (EditText) findViewById(R.id.editTextBuilding);
+    Spinner spinnerDistrict = findViewById(R.id.spinnerDistrict);
+    Spinner spinnerUsage = findViewById(R.id.spinnerUsage);
+    EditText editTextBuilding = findViewById(R.id.editTextBuilding);
 
     spinnerDistrict.setSelection(0);
     spinnerUsage.setSelection(0);
@@ -54,8 +54,8 @@ public class SecondmorSearcher extends AppCompatActivity {
   }
 
   public void search(View view) {
-    Spinner spinnerUsage = (Spinner) findViewById(R.id.spinnerUsage);
-    EditText editTextBuilding = (EditText) findViewById(R.id.editTextBuilding);
+    Spinner spinnerUsage = findViewById(R.id.spinnerUsage);
+    EditText editTextBuilding = findViewById(R.id.editTextBuilding);
 
     Intent intent = new Intent(SecondmorSearcher.this, SecondmorList.class);
 
