@@ -753,7 +753,7 @@ public class ArticleList extends AppCompatActivity {
             super.onPostExecute(status);
 
             if (status == "XMLERROR") {
-                hk.obvotix.cpm.Dialog.connectionFailed(activity);
+                Dialog.connectionFailed(activity);
             }
 
             // The initial spinner is hidden whatever the result. With zero records, either from an

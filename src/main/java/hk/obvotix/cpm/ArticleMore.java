@@ -302,7 +302,7 @@ public class ArticleMore extends AppCompatActivity {
             super.onPostExecute(result);
 
             if (result == "XMLERROR")
-                hk.obvotix.cpm.Dialog.connectionFailed(activity);
+                Dialog.connectionFailed(activity);
 
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 

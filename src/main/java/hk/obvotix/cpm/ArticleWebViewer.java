@@ -2,6 +2,7 @@ package hk.obvotix.cpm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -78,7 +79,7 @@ public class ArticleWebViewer extends Activity {
         myWebView = findViewById(R.id.webview);
 
         if (noBackgroundColor)
-            myWebView.setBackgroundColor(0x00000000);
+            myWebView.setBackgroundColor(Color.TRANSPARENT);
 
         myWebView.getSettings().setUseWideViewPort(true);
         myWebView.getSettings().setJavaScriptEnabled(true);
@@ -97,10 +98,9 @@ public class ArticleWebViewer extends Activity {
         float scale = Utils.getDisplayWidth(this) / pageWidth * 100.0F;
         myWebView.setInitialScale((int) scale);
 
-        final Activity activity = this;
         myWebView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
-                activity.setProgress(progress * 100);
+                setProgress(progress * 100);
 
                 if (progress == 100) {
                     findViewById(R.id.layoutLoading).setVisibility(View.GONE);

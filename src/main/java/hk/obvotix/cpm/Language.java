@@ -37,8 +37,7 @@ public class Language {
 
     public static String MyLocalizedString(Context context, int id) {
         Resources resources = context.getResources();
-        String test = resources.getString(id);
-        return test;
+        return resources.getString(id);
     }
 
     public static String getLang(Context context) {

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements MainPage.SendMess
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         layoutInflater = LayoutInflater.from(this);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));;
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         initView();
 
     }

@@ -569,12 +569,10 @@ public class MainPage extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(Context... param) {
             try {
-                URL url;
-
                 // The feed path depends on the app_agent_dir string resource, so each build
                 // flavour can point at its own directory. The request is made on the background
                 // thread, since network access on the main thread is refused.
-                url = new URL("https://listings.example/" + getResources().getString(R.string.app_agent_dir) + "/rss/hotlist_v2.php"+"?os=android");
+                URL url = new URL("https://listings.example/" + getResources().getString(R.string.app_agent_dir) + "/rss/hotlist_v2.php"+"?os=android");
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 Document doc;

@@ -123,7 +123,6 @@ public class SecondmorDetail extends AppCompatActivity {
             // lastCount is 0 when the response has no item, which later shows the no-record layout
             // instead of the detail.
             lastCount = nodeList.getLength();
-            int ir = nodeList.getLength();
 
             // A fresh array is made on each download, so no field carries over from an earlier
             // call.
@@ -131,7 +130,7 @@ public class SecondmorDetail extends AppCompatActivity {
 
             // Every item writes into the same array, so with several items the last value of each
             // tag wins.
-            for (int s = 0; s < ir; s++) {
+            for (int s = 0; s < lastCount; s++) {
                 Node itemNode = nodeList.item(s);
                 NodeList childList = itemNode.getChildNodes();
                 for (int i2=0;i2<childList.getLength();i2++){
@@ -171,9 +170,9 @@ public class SecondmorDetail extends AppCompatActivity {
                     }
                 }
             }
-            // 14 must match detailFieldCount. Tags missing from the response become "", so the
-            // setters can call length() without a null check.
-            for (int i=0;i<14;i++){
+            // Tags missing from the response become "", so the setters can call length() without a
+            // null check.
+            for (int i=0;i<detailFieldCount;i++){
                 if (dDetail[i]==null){
                     dDetail[i] = "";
                 }

@@ -140,8 +140,7 @@ public class SecondmorList extends AppCompatActivity {
         // searchInfoBuilding is then null. An empty string skips the building filter.
         if(searchInfoBuilding.length()>0){
             try {
-                String encodedBuilding = URLEncoder.encode(searchInfoBuilding, "UTF-8");
-                queryString += "&b=" + encodedBuilding;
+                queryString += "&b=" + URLEncoder.encode(searchInfoBuilding, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -228,14 +227,14 @@ public class SecondmorList extends AppCompatActivity {
      */
     public void appendRecord(){
         for (int i = 0; i < lastCount; i++) {
-            if (dRef[i] != null) {mRef.add(dRef[i]);} else {mRef.add("");};
-            if (dDistrict[i] != null) {mDistrict.add(dDistrict[i]);} else {mDistrict.add("");};
-            if (dAddress[i] != null) {mAddress.add(dAddress[i]);} else {mAddress.add("--");};
-            if (dPrice[i] != null) {mPrice.add(dPrice[i]);} else {mPrice.add("--");};
-            if (dFloor[i] != null) {mFloor.add(dFloor[i]);} else {mFloor.add("--");};
-            if (dBlock_no[i] != null) {mBlock_no.add(dBlock_no[i]);} else {mBlock_no.add("--");};
-            if (dInput[i] != null) {mInput.add(dInput[i]);} else {mInput.add("--");};
-            if (dRemark[i] != null) {mRemark.add(dRemark[i]);} else {mRemark.add("--");};
+            if (dRef[i] != null) {mRef.add(dRef[i]);} else {mRef.add("");}
+            if (dDistrict[i] != null) {mDistrict.add(dDistrict[i]);} else {mDistrict.add("");}
+            if (dAddress[i] != null) {mAddress.add(dAddress[i]);} else {mAddress.add("--");}
+            if (dPrice[i] != null) {mPrice.add(dPrice[i]);} else {mPrice.add("--");}
+            if (dFloor[i] != null) {mFloor.add(dFloor[i]);} else {mFloor.add("--");}
+            if (dBlock_no[i] != null) {mBlock_no.add(dBlock_no[i]);} else {mBlock_no.add("--");}
+            if (dInput[i] != null) {mInput.add(dInput[i]);} else {mInput.add("--");}
+            if (dRemark[i] != null) {mRemark.add(dRemark[i]);} else {mRemark.add("--");}
         }
         // The offset advances only after the records have been copied, so the next request
         // continues right after them.
@@ -269,7 +268,7 @@ public class SecondmorList extends AppCompatActivity {
             row.findViewById(R.id.layoutListItem).setVisibility(View.GONE);
             // The loading row is shown only when the last page was full (recordCount is 20),
             // because a short page means there is nothing more to fetch.
-            if ((lastCount==20)) {
+            if (lastCount == recordCount) {
                 row.findViewById(R.id.layoutLoading).setVisibility(View.VISIBLE);
             }
             return(row);

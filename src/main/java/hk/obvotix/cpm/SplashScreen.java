@@ -13,7 +13,6 @@ public class SplashScreen extends Activity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.splash);
-    final SplashScreen splashScreen = this;
     // Waits 2000 ms on its own monitor as the splash delay. An interrupt, from onDestroy, cancels it.
     mSplashThread = new Thread() {
       @Override
@@ -28,7 +27,7 @@ public class SplashScreen extends Activity {
         }
 
         Intent intent = new Intent();
-        intent.setClass(splashScreen, MainActivity.class);
+        intent.setClass(SplashScreen.this, MainActivity.class);
         startActivity(intent);
         // Finishing the splash removes it from the back stack, so pressing back does not return to
         // it.
