@@ -16,7 +16,7 @@ public class SecondmorSearcher extends AppCompatActivity {
   /**
    * Index into the district value array. It defaults to 0 until the spinner reports a selection.
    */
-  int distSelectedValue = 0;
+  int distSelectedPosition = 0;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class SecondmorSearcher extends AppCompatActivity {
       public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // Only the position is stored. search() maps it to a value through mDistValueArray, which
         // must line up with the displayed district list.
-        distSelectedValue = pos;
+        distSelectedPosition = pos;
       }
 
       @Override
@@ -60,7 +60,7 @@ public class SecondmorSearcher extends AppCompatActivity {
     Intent intent = new Intent(SecondmorSearcher.this, SecondmorList.class);
 
     Bundle bundle = new Bundle();
-    bundle.putString("district", mDistValueArray[distSelectedValue]);
+    bundle.putString("district", mDistValueArray[distSelectedPosition]);
     // Passes the spinner position itself as the usage code, which SecondmorList maps from 0..4 to
     // a type filter.
     bundle.putInt("usage", spinnerUsage.getSelectedItemPosition());

@@ -51,7 +51,7 @@ public class ListingTest {
         ((Spinner) searcher.findViewById(R.id.spinnerDistrict)).setSelection(kwunTong);
         ((Spinner) searcher.findViewById(R.id.spinnerUsage)).setSelection(3);
         ((EditText) searcher.findViewById(R.id.editTextBuilding)).setText("Hoi Yuen");
-        Ui.waitUntil(() -> searcher.distSelectedValue == kwunTong);
+        Ui.waitUntil(() -> searcher.distSelectedPosition == kwunTong);
         Ui.withText(searcher.getWindow().getDecorView(), "搜尋").performClick();
         Intent search = Ui.started();
         assertEquals("KT", search.getStringExtra("district"));
