@@ -22,7 +22,7 @@ public class Plan extends Fragment implements RadioGroup.OnCheckedChangeListener
     private WebView myWebView;
     View viewLoading;
     String url1, url2;
-    SegmentedRadioGroup_plan segmenttype;
+    SegmentedRadioGroup_plan planGroup;
     Activity activity;
     View rootView;
     @Override
@@ -70,8 +70,8 @@ public class Plan extends Fragment implements RadioGroup.OnCheckedChangeListener
 
         viewLoading = rootView.findViewById(R.id.layoutLoading);
         myWebView = rootView.findViewById(R.id.webview);
-        segmenttype = rootView.findViewById(R.id.segmentLstype);
-        segmenttype.setOnCheckedChangeListener(this);
+        planGroup = rootView.findViewById(R.id.segmentLstype);
+        planGroup.setOnCheckedChangeListener(this);
 
         myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         myWebView.getSettings().setUseWideViewPort(true);
@@ -100,11 +100,11 @@ public class Plan extends Fragment implements RadioGroup.OnCheckedChangeListener
                 }
             }
         });
-        myWebView.loadUrl(segmenttype.getCheckedRadioButtonId() == R.id.btnPlan2 ? url2 : url1);
+        myWebView.loadUrl(planGroup.getCheckedRadioButtonId() == R.id.btnPlan2 ? url2 : url1);
     }
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (group == segmenttype) {
+        if (group == planGroup) {
             // The WebView stays hidden behind the loading view until the new page reports 100.
             myWebView.setVisibility(View.GONE);
             viewLoading.setVisibility(View.VISIBLE);
@@ -135,9 +135,9 @@ public class Plan extends Fragment implements RadioGroup.OnCheckedChangeListener
         // "banner2" selects the second plan and any other value selects the first. The page itself
         // is loaded through the checked-change listener set in initView.
         if (data.equals("banner2")) {
-            segmenttype.check(R.id.btnPlan2);
+            planGroup.check(R.id.btnPlan2);
         } else {
-            segmenttype.check(R.id.btnPlan1);
+            planGroup.check(R.id.btnPlan1);
         }
     }
 }
