@@ -156,10 +156,10 @@ public class FeedServer {
             Element item = out.createElement(tag);
             for (String field : fields) {
                 // A field that the record lacks is left out; one that it holds empty is sent empty.
-                String value = text(record, field);
-                if (value.isEmpty() && record.getElementsByTagName(field).getLength() == 0) continue;
+                Node source = find(record, field);
+                if (source == null) continue;
                 Element child = out.createElement(field);
-                child.setTextContent(value);
+                child.setTextContent(source.getTextContent().trim());
                 item.appendChild(child);
             }
             root.appendChild(item);
@@ -177,10 +177,15 @@ public class FeedServer {
     }
 
     static String text(Element record, String field) {
+        Node n = find(record, field);
+        return n == null ? "" : n.getTextContent().trim();
+    }
+
+    static Node find(Element record, String field) {
         for (Node n = record.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeName().equals(field)) return n.getTextContent().trim();
+            if (n.getNodeName().equals(field)) return n;
         }
-        return "";
+        return null;
     }
 
     static String[] append(String[] fields, String field) {
